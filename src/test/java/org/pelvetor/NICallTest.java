@@ -107,15 +107,11 @@ public class NICallTest {
 		resp.code = "c0de";
 		assertTrue(answer(resp).isFinishing());
 		assertTrue(evaluated("sg.wx.onLoginResp('c0de')"));
-	}
 
-	@Test
-	public void cancelledLoginHandsOnNothing() {
-		SendAuth.Resp resp = new SendAuth.Resp();
 		resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
-		resp.code = "c0de";
+		resp.code = "n0pe";
 		assertTrue(answer(resp).isFinishing());
-		assertFalse(evaluated("sg.wx.onLoginResp('c0de')"));
+		assertFalse(evaluated("sg.wx.onLoginResp('n0pe')"));
 	}
 
 	@Test
