@@ -108,6 +108,10 @@ public class NICallTest {
 		assertTrue(answer(resp).isFinishing());
 		assertTrue(evaluated("sg.wx.onLoginResp('c0de')"));
 
+		resp.code = "it's\\";
+		answer(resp);
+		assertTrue(evaluated("sg.wx.onLoginResp('it\\'s\\\\')"));
+
 		resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
 		resp.code = "n0pe";
 		assertTrue(answer(resp).isFinishing());

@@ -100,7 +100,7 @@ public class WXAPI {
 			msg.description = desc;	
 					
 			Bitmap thumb = BitmapFactory.decodeResource(instance.getResources(), R.drawable.share);
-			msg.thumbData = bitmap2Bytes(thumb, 32);
+			msg.thumbData = bitmap2Bytes(thumb, 32 * 1024);
 					
 		
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -130,8 +130,8 @@ public class WXAPI {
 			msg.mediaObject = imgObj;
 			
 			Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, width, height, true);
-			bmp.recycle();
 			msg.thumbData = org.pelvetor.weixin.Util.bmpToByteArray(thumbBmp, true);
+			bmp.recycle();
 			
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
 			req.transaction = buildTransaction("img");

@@ -53,7 +53,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	    		if(resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {    			
 	    			SendAuth.Resp authResp = (SendAuth.Resp) resp;
 	    			if(authResp != null && authResp.code != null) {
-	    				String js = "sg.wx.onLoginResp('" + authResp.code +"')";
+	    				String js = "sg.wx.onLoginResp('" + authResp.code.replace("\\", "\\\\").replace("'", "\\'") +"')";
 	    				NICall.evalJavaString(js);
 	    			}
 	    		} else if(resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
