@@ -130,7 +130,7 @@ public class WXAPI {
 			msg.mediaObject = imgObj;
 			
 			Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, width, height, true);
-			msg.thumbData = org.pelvetor.weixin.Util.bmpToByteArray(thumbBmp, true);
+			msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
 			bmp.recycle();
 			
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
