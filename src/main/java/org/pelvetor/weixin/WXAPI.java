@@ -71,10 +71,9 @@ public class WXAPI {
 	
 	// Re-encodes as JPEG with falling quality (100 down to 20) until the data fits maxLength
 	public static byte[] bitmap2Bytes(Bitmap bitmap, int maxLength) {
-	    Bitmap.CompressFormat format = Bitmap.CompressFormat.PNG;
 	    int quality = 100;
 	    ByteArrayOutputStream stream = new ByteArrayOutputStream();
-	    bitmap.compress(format, quality, stream);
+	    bitmap.compress(Bitmap.CompressFormat.PNG, quality, stream);
 	    while(stream.toByteArray().length > maxLength && quality != 10) {
 	    	stream.reset();
 	    	bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
