@@ -53,13 +53,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	    		if(resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {    			
 	    			SendAuth.Resp authResp = (SendAuth.Resp) resp;
 	    			if(authResp != null && authResp.code != null) {
-	    				String js = "sg.wx.onLoginResp('" + authResp.code.replace("\\", "\\\\").replace("'", "\\'") +"')";
-	    				NICall.evalJavaString(js);
+	    				NICall.evalJavaString("sg.wx.onLoginResp('" + authResp.code.replace("\\", "\\\\").replace("'", "\\'") +"')");
 	    			}
 	    		} else if(resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
 	    			Log.d("cocos", "share success");
-	    			String js = "sg.wx.onShareSuccess()";
-	    			NICall.evalJavaString(js);
+	    			NICall.evalJavaString("sg.wx.onShareSuccess()");
 	    		}
 	    }
     	finish();
